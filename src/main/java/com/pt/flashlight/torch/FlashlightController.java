@@ -25,12 +25,15 @@ public class FlashlightController {
 
     private  static Context appContext;
 
+    private  static Context callerContext;
+
     private CameraManager cameraManager;
 
     public static synchronized FlashlightController getInstance(Context context) {
         // appContext is replaced with the application context on every call, even when the
-        // instance already exists.
+        // instance already exists. The caller is kept to ask for the camera permission.
         appContext = context.getApplicationContext();
+        callerContext = context;
         if (instance == null) {
             instance = new FlashlightController();
         }
@@ -149,9 +152,10 @@ public class FlashlightController {
     }
 
     /**
-     * Returns true only when CAMERA is already granted. Otherwise it requests the permission with
-     * request code 1, which MainActivity.onRequestPermissionsResult matches, and returns false.
-     * Both branches issue the same request.
+     * Returns true only when CAMERA is already granted. Otherwise it requests the permission from
+     * the activity that last called getInstance with request code 1, which
+     * MainActivity.onRequestPermissionsResult matches, and returns false. Both branches issue the
+     * same request.
      */
     public boolean checkCameraPermission(){
         //检查当前应用是否允许指定权限界面
@@ -159,11 +163,11 @@ public class FlashlightController {
         //判断是否有权限
         if (permission == PackageManager.PERMISSION_DENIED) {//权限不够
                 //判断是否需要给用户以友好提示
-            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) appContext, Manifest.permission.CAMERA) ) {
-                ActivityCompat. requestPermissions((Activity) appContext,new String[]{Manifest.permission.CAMERA},1);
+            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) callerContext, Manifest.permission.CAMERA) ) {
+                ActivityCompat. requestPermissions((Activity) callerContext,new String[]{Manifest.permission.CAMERA},1);
             } else {
                     //第一次使用,向用户弹出权限申请对话框
-                ActivityCompat. requestPermissions((Activity) appContext, new String[]{Manifest.permission.CAMERA},1);
+                ActivityCompat. requestPermissions((Activity) callerContext, new String[]{Manifest.permission.CAMERA},1);
             }
             return false;
         }
