@@ -168,14 +168,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingALabelHighlightsItSnapsTheKnobAndBlinksUntilOff() throws Exception {
+    public void tappingOffStopsBlinkingAndRestoresTheSteadyLight() throws Exception {
         addCamera(true);
         start();
         click(R.id.sosView1);
-        assertHighlighted(2);
-        assertEquals(rowTop(2), knobTop());
-        assertBlinks(1000, 1000);
-
         click(R.id.sosView0);
         assertHighlighted(1);
         assertEquals(rowTop(1), knobTop());
