@@ -40,4 +40,11 @@ public class LoadingActivity extends MsBaseActivity {
         handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A recreated splash posts its own launch, so this instance's pending one is dropped.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

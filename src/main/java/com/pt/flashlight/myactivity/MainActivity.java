@@ -60,7 +60,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
      */
     private int[] sosPattern = new int[]{300, 300, 300, 300, 300, 900, 900, 300, 900, 300, 900, 900, 300, 300, 300, 300, 300, 2100};
 
-    private AlertDialog dialog;
+    private AlertDialog dialog, updateDialog;
     private ImageView mainSwitch;
     private FrameLayout sosContainer;
     private SosView sosViewMain;
@@ -73,7 +73,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
     private boolean flashOn, lightOn, updateAvailable;
     /**
      * sliderTop is the dragged top of mainSwitch in px, clamped to [0, container height - switch
-     * height]. It survives between gestures.
+     * height]. Each gesture starts from the switch's current top.
      */
     int sliderTop, sliderBottom, touchStartY;
     private FlashlightController flashlight;
@@ -91,6 +91,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
 
         int sdk = Build.VERSION.SDK_INT;
         // Re-evaluated on every resume; the result decides the path for all later torch calls.
@@ -280,6 +281,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = (int) event.getY();
+                sliderTop = v.getTop();
                 break;
             case MotionEvent.ACTION_UP:
                 // Stop index is sliderTop divided by the switch height, rounded: 0 SOS, 1 off, 2
@@ -511,7 +513,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                updateDialog.dismiss();
                 // Passes the application context, so StoreLauncher adds FLAG_ACTIVITY_NEW_TASK.
                 StoreLauncher.openStorePage(MainActivity.this.getApplicationContext(),MainActivity.this.getPackageName());
             }
@@ -519,10 +521,10 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                updateDialog.dismiss();
             }
         });
-        dialog = new AlertDialog.Builder(this, R.style.add_dialog).create();
+        dialog = updateDialog = new AlertDialog.Builder(this, R.style.add_dialog).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         DisplayMetrics metrics = new DisplayMetrics();

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 /**
  * Process-wide singleton. Above API 23 it switches the torch by camera id through CameraManager.
- * Otherwise it holds a legacy Camera open. torchOn records the last state passed to
- * setTorchEnabled.
+ * Otherwise it holds a legacy Camera open. torchOn records the last state that setTorchEnabled
+ * switched to.
  */
 public class FlashlightController {
     private boolean torchOn;
@@ -94,9 +94,9 @@ public class FlashlightController {
     }
 
     /**
-     * Returns true only after switching on. It returns false after switching off or when no camera
-     * is available. The listener and torchOn are updated even if setTorchMode threw, because that
-     * exception is only printed.
+     * Returns true only after switching on. It returns false after switching off, when no camera
+     * is available or when setTorchMode threw on switching on; then the listener and torchOn are
+     * left as they were.
      */
     public boolean setTorchEnabled(boolean on) {
 
@@ -116,6 +116,7 @@ public class FlashlightController {
                     cameraManager.setTorchMode(cameraId, true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }else{
                 Log.e("hhm","打开了...");

@@ -68,8 +68,9 @@ public class SosView extends View {
     private void initFromAttributes(AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, com.pt.flashlight.R.styleable.SosView);
         paintColor = ta.getColor(0, ContextCompat.getColor(context, R.color.A1));
-        // The label has no default; onDraw measures and draws it, so the layout must supply it.
+        // Without a label attribute, e.g. when created in code, the label is empty.
         label = ta.getString(1);
+        if (label == null) label = "";
         ta.recycle();
 
         gapLarge = context.getResources().getDimensionPixelSize(R.dimen.dp_20);

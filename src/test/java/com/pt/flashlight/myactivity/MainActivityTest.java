@@ -237,6 +237,13 @@ public class MainActivityTest {
         assertHighlighted(2);
         assertEquals(rowTop(2), knobTop());
         assertBlinks(1000, 1000);
+
+        // After a label tap, a tap on the knob without moving keeps that label's row.
+        click(R.id.sosView3);
+        touch(knob, MotionEvent.ACTION_DOWN, 10);
+        touch(knob, MotionEvent.ACTION_UP, 10);
+        assertHighlighted(4);
+        assertEquals(rowTop(4), knobTop());
     }
 
     @Test

@@ -67,6 +67,8 @@ public class ViewsTest {
         assertDrawnIn((SosView) main.findViewById(R.id.sosView0), a2);
         slow.setPaintColor(a2);
         assertDrawnIn(slow, a2);
+        // Made in code, with no label attribute: the ball is still drawn.
+        assertEquals(0xFF808080, draw(new SosView(context)).getPixel(160, 24));
     }
 
     @Test
