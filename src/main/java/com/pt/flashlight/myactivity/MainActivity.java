@@ -39,10 +39,10 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
     private boolean ivySupported;
 
     /**
-     * sosStep counts one-second ticks of commentDialogTicker. mode: -1 steady (no blinking), 0
+     * commentTicks counts one-second ticks of commentDialogTicker. mode: -1 steady (no blinking), 0
      * slow, 1 medium, 2 fast, 5 SOS.
      */
-    private int sosStep = 0;
+    private int commentTicks = 0;
     private int mode = -1;
     private int tickCount;
 
@@ -63,7 +63,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
     private AlertDialog dialog, updateDialog;
     private ImageView mainSwitch;
     private FrameLayout sosContainer;
-    private SosView sosViewMain;
+    private SosView sosViewSos;
     private ImageView flashlightSwitch;
     private SosView sosViewOff, sosViewSlow, sosViewMedium, sosViewFast;
     /**
@@ -141,13 +141,13 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
 
         if (ivySupported){
             flashHelper.c();
-            boolean off = flashHelper.e();
-            updateSwitchState(off);
+            boolean on = flashHelper.e();
+            updateSwitchState(on);
         }else{
             // setTorchEnabled(false) always returns false, so this path always shows the switch as
             // off.
-            boolean off =flashlight.setTorchEnabled(false);
-            updateSwitchState(off);
+            boolean on =flashlight.setTorchEnabled(false);
+            updateSwitchState(on);
         }
     }
 
@@ -155,16 +155,16 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
      * Switching off also highlights the off view and snaps the slider to the off stop at 1/5 of
      * the container height.
      */
-    private void updateSwitchState(boolean m){
-        Log.e("chfq","=turnOn="+m);
-        flashOn = m;
-        lightOn = m;
-        if (m){
+    private void updateSwitchState(boolean on){
+        Log.e("chfq","=turnOn="+on);
+        flashOn = on;
+        lightOn = on;
+        if (on){
             flashlightSwitch.setImageResource(R.mipmap.flashlight_switch_on);
         }else{
             flashlightSwitch.setImageResource(R.mipmap.flashlight_switch_off);
 
-            highlightSosView(sosViewOff, sosViewMain, sosViewSlow, sosViewMedium, sosViewFast);
+            highlightSosView(sosViewOff, sosViewSos, sosViewSlow, sosViewMedium, sosViewFast);
 
             if (sliderParams == null ) {
                 sliderParams = new FrameLayout.LayoutParams(
@@ -221,7 +221,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         sosContainer = (FrameLayout) findViewById(R.id.main_sos_lin2);
         flashlightSwitch = (ImageView) findViewById(R.id.flashlight_switch);
 
-        sosViewMain = (SosView) findViewById(R.id.sosView);
+        sosViewSos = (SosView) findViewById(R.id.sosView);
         sosViewOff = (SosView) findViewById(R.id.sosView0);
         sosViewSlow = (SosView) findViewById(R.id.sosView1);
         sosViewMedium = (SosView) findViewById(R.id.sosView2);
@@ -234,7 +234,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         flashlightSwitch.setOnClickListener(this);
 
 
-        sosViewMain.setOnClickListener(this);
+        sosViewSos.setOnClickListener(this);
         sosViewOff.setOnClickListener(this);
         sosViewSlow.setOnClickListener(this);
         sosViewMedium.setOnClickListener(this);
@@ -290,7 +290,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                 // up when the container is five switch heights tall.
                 switch (Math.round(sliderTop * 1.0f / mainSwitch.getHeight())) {
                     case 0:
-                        highlightSosView(sosViewMain, sosViewOff, sosViewSlow, sosViewMedium, sosViewFast);
+                        highlightSosView(sosViewSos, sosViewOff, sosViewSlow, sosViewMedium, sosViewFast);
                         tickCount = 0;
                         mode = 5;
                         startBlinking();
@@ -299,7 +299,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                         break;
                     case 1:
                         handler.removeCallbacks(blinkTask);
-                        highlightSosView(sosViewOff, sosViewMain, sosViewSlow, sosViewMedium, sosViewFast);
+                        highlightSosView(sosViewOff, sosViewSos, sosViewSlow, sosViewMedium, sosViewFast);
                         handler.removeCallbacks(blinkTask);
                         tickCount = 0;
                         mode = -1;
@@ -316,7 +316,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                         break;
 
                     case 2:
-                        highlightSosView(sosViewSlow, sosViewMain, sosViewOff, sosViewMedium, sosViewFast);
+                        highlightSosView(sosViewSlow, sosViewSos, sosViewOff, sosViewMedium, sosViewFast);
                         tickCount = 0;
                         mode = 0;
                         startBlinking();
@@ -325,7 +325,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                         mainSwitch.setLayoutParams(sliderParams);
                         break;
                     case 3:
-                        highlightSosView(sosViewMedium, sosViewMain, sosViewOff, sosViewSlow, sosViewFast);
+                        highlightSosView(sosViewMedium, sosViewSos, sosViewOff, sosViewSlow, sosViewFast);
                         tickCount = 0;
                         mode = 1;
                         startBlinking();
@@ -333,7 +333,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                         mainSwitch.setLayoutParams(sliderParams);
                         break;
                     case 4:
-                        highlightSosView(sosViewFast, sosViewMain, sosViewOff, sosViewSlow, sosViewMedium);
+                        highlightSosView(sosViewFast, sosViewSos, sosViewOff, sosViewSlow, sosViewMedium);
                         tickCount = 0;
                         mode = 2;
                         startBlinking();
@@ -411,7 +411,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.sosView:
-                highlightSosView(sosViewMain, sosViewOff, sosViewSlow, sosViewMedium, sosViewFast);
+                highlightSosView(sosViewSos, sosViewOff, sosViewSlow, sosViewMedium, sosViewFast);
                 tickCount = 0;
                 mode = 5;
                 startBlinking();
@@ -419,7 +419,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                 mainSwitch.setLayoutParams(sliderParams);
                 break;
             case R.id.sosView0:
-                highlightSosView(sosViewOff, sosViewMain, sosViewSlow, sosViewMedium, sosViewFast);
+                highlightSosView(sosViewOff, sosViewSos, sosViewSlow, sosViewMedium, sosViewFast);
                 handler.removeCallbacks(blinkTask);
                 tickCount = 0;
                 mode = -1;
@@ -433,7 +433,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                 mainSwitch.setLayoutParams(sliderParams);
                 break;
             case R.id.sosView1:
-                highlightSosView(sosViewSlow, sosViewMain, sosViewOff, sosViewMedium, sosViewFast);
+                highlightSosView(sosViewSlow, sosViewSos, sosViewOff, sosViewMedium, sosViewFast);
                 tickCount = 0;
                 mode = 0;
                 startBlinking();
@@ -442,7 +442,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                 mainSwitch.setLayoutParams(sliderParams);
                 break;
             case R.id.sosView2:
-                highlightSosView(sosViewMedium, sosViewMain, sosViewOff, sosViewSlow, sosViewFast);
+                highlightSosView(sosViewMedium, sosViewSos, sosViewOff, sosViewSlow, sosViewFast);
                 tickCount = 0;
                 mode = 1;
                 startBlinking();
@@ -450,7 +450,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
                 mainSwitch.setLayoutParams(sliderParams);
                 break;
             case R.id.sosView3:
-                highlightSosView(sosViewFast, sosViewMain, sosViewOff, sosViewSlow, sosViewMedium);
+                highlightSosView(sosViewFast, sosViewSos, sosViewOff, sosViewSlow, sosViewMedium);
                 tickCount = 0;
                 mode = 2;
                 startBlinking();
@@ -645,16 +645,16 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
     Runnable commentDialogTicker = new Runnable() {
         @Override
         public void run() {
-            sosStep++;
+            commentTicks++;
             // True on the ninth run. The ticker keeps rescheduling afterwards;
             // pendingCommentDialog set to 0 prevents a second dialog.
-            if (sosStep > 8) {
+            if (commentTicks > 8) {
                 if (pendingCommentDialog == 1) {
                     showCommentDialog();
                     pendingCommentDialog = 0;
                 }
 
-                sosStep = 0;
+                commentTicks = 0;
 
                 handler.removeCallbacks(commentDialogTicker);
             }

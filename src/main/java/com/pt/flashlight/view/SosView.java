@@ -25,7 +25,7 @@ public class SosView extends View {
 
     private String label;
 
-    private int gapLarge;//两侧线段的长度
+    private int lineLength;//两侧线段的长度
     private int strokeWidth;//线宽
 
     private int gapSmall;//文字与线段之间的间距
@@ -73,7 +73,7 @@ public class SosView extends View {
         if (label == null) label = "";
         ta.recycle();
 
-        gapLarge = context.getResources().getDimensionPixelSize(R.dimen.dp_20);
+        lineLength = context.getResources().getDimensionPixelSize(R.dimen.dp_20);
         strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.dp_2);
         gapSmall = context.getResources().getDimensionPixelSize(R.dimen.dp_8);
 
@@ -97,7 +97,7 @@ public class SosView extends View {
         float labelW = paint.measureText(label);
 
         //左侧文字开始绘制点x坐标
-        labelX = getWidth() / 2f - labelW - gapLarge - gapSmall - (float) centerGap / 2;
+        labelX = getWidth() / 2f - labelW - lineLength - gapSmall - (float) centerGap / 2;
         //左侧文字绘制点y坐标
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         // Baseline that centers the text vertically, e.g. height 100, top -24, bottom 6, descent 5
@@ -109,15 +109,15 @@ public class SosView extends View {
         //横向线y坐标
         lineY = (getHeight() - strokeWidth) / 2;
         //左侧线终点x坐标
-        leftLineEndX = labelX + labelW + gapSmall + gapLarge;
+        leftLineEndX = labelX + labelW + gapSmall + lineLength;
 
         //右侧线起点x坐标
         rightLineStartX = getWidth() / 2f + (float) centerGap / 2;
         //右侧线终点x坐标
-        rightLineEndX = rightLineStartX + gapLarge;
+        rightLineEndX = rightLineStartX + lineLength;
 
         //右侧文字开始x坐标
-        rightLabelX = rightLineStartX + gapSmall + gapLarge;
+        rightLabelX = rightLineStartX + gapSmall + lineLength;
 
         //ball开始绘制点x坐标
         ballX = (getWidth() - ballBitmap.getWidth()) / 2;
