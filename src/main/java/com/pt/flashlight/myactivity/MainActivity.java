@@ -93,7 +93,6 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         super.onResume();
         paused = false;
 
-        int sdk = Build.VERSION.SDK_INT;
         // Re-evaluated on every resume; the result decides the path for all later torch calls.
         flashHelper = c.a(this.getApplicationContext());
         ivySupported = flashHelper.d();
@@ -217,15 +216,15 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
     }
 
     private void bindViews() {
-        mainSwitch = (ImageView) findViewById(R.id.main_switch2);
-        sosContainer = (FrameLayout) findViewById(R.id.main_sos_lin2);
-        flashlightSwitch = (ImageView) findViewById(R.id.flashlight_switch);
+        mainSwitch = findViewById(R.id.main_switch2);
+        sosContainer = findViewById(R.id.main_sos_lin2);
+        flashlightSwitch = findViewById(R.id.flashlight_switch);
 
-        sosViewSos = (SosView) findViewById(R.id.sosView);
-        sosViewOff = (SosView) findViewById(R.id.sosView0);
-        sosViewSlow = (SosView) findViewById(R.id.sosView1);
-        sosViewMedium = (SosView) findViewById(R.id.sosView2);
-        sosViewFast = (SosView) findViewById(R.id.sosView3);
+        sosViewSos = findViewById(R.id.sosView);
+        sosViewOff = findViewById(R.id.sosView0);
+        sosViewSlow = findViewById(R.id.sosView1);
+        sosViewMedium = findViewById(R.id.sosView2);
+        sosViewFast = findViewById(R.id.sosView3);
 
     }
 
@@ -274,7 +273,6 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean action = true;
         ViewParent parent = mainSwitch.getParent();
         // Keeps the parent from taking over the vertical drag.
         parent.requestDisallowInterceptTouchEvent(true);
@@ -367,7 +365,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
 
                 break;
         }
-        return action;
+        return true;
     }
 
     private void startBlinking() {
@@ -468,8 +466,8 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showExitDialog() {
         final View inflate = View.inflate(this, R.layout.dialog_exit, null);
-        TextView tv_confirm = (TextView) inflate.findViewById(R.id.exit_queren);
-        TextView tv_cancel = (TextView) inflate.findViewById(R.id.exit_quxiao);
+        TextView tv_confirm = inflate.findViewById(R.id.exit_queren);
+        TextView tv_cancel = inflate.findViewById(R.id.exit_quxiao);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -508,8 +506,8 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showUpdateDialog() {
         final View inflate = View.inflate(this, R.layout.update_remind_layout, null);
-        TextView tv_confirm = (TextView) inflate.findViewById(R.id.btn_update_yes);
-        TextView tv_cancel = (TextView) inflate.findViewById(R.id.tv_update_no);
+        TextView tv_confirm = inflate.findViewById(R.id.btn_update_yes);
+        TextView tv_cancel = inflate.findViewById(R.id.tv_update_no);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -601,8 +599,8 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
 
         final View inflate = View.inflate(this, R.layout.sdt_dialog_good, null);
 
-        TextView tv_good = (TextView) inflate.findViewById(R.id.security_good_tit);
-        TextView tv_bad = (TextView) inflate.findViewById(R.id.security_bad_tit);
+        TextView tv_good = inflate.findViewById(R.id.security_good_tit);
+        TextView tv_bad = inflate.findViewById(R.id.security_bad_tit);
 
         tv_good.setOnClickListener(new View.OnClickListener() {
             @Override

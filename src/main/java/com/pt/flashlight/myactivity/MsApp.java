@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import com.android.client.b;
 import com.ivy.flashlight.c;
@@ -42,7 +41,6 @@ public class MsApp extends Application {
             e.printStackTrace();
         }
 
-        int sdk = Build.VERSION.SDK_INT;
         c flashHelper = c.a(this);
         flashHelper.a();
     }

@@ -63,7 +63,7 @@ public class FlashlightController {
        // Above API 23 only the first listed camera id is kept and nothing is held open. If the
        // lookup fails, cameraId stays null and setTorchEnabled returns false.
        if (Build.VERSION.SDK_INT > 23){
-           cameraManager = (CameraManager) appContext.getSystemService(appContext.CAMERA_SERVICE);
+           cameraManager = (CameraManager) appContext.getSystemService(Context.CAMERA_SERVICE);
            try {
                String[] CameraIdList = cameraManager.getCameraIdList();
                cameraId = CameraIdList[0];
