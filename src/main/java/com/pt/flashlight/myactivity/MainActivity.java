@@ -491,7 +491,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         params.width = metrics.widthPixels;
         params.height = metrics.heightPixels;
         // IMMERSIVE_STICKY exists only from API 19. Older versions fall back to LOW_PROFILE.
-        int flag = Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -531,7 +531,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = metrics.widthPixels;
         params.height = metrics.heightPixels;
-        int flag = Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -576,13 +576,13 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
 
                 // Mode -1 or any unlisted value posts nothing, so the chain ends after this tick.
                 if (mode == 0) {
-                    handler.postDelayed(blinkTask, slowPattern[tickCount % 4]);//slow
+                    handler.postDelayed(blinkTask, slowPattern[tickCount % slowPattern.length]);//slow
                 } else if (mode == 1) {
-                    handler.postDelayed(blinkTask, mediumPattern[tickCount % 4]);
+                    handler.postDelayed(blinkTask, mediumPattern[tickCount % mediumPattern.length]);
                 } else if (mode == 5) {
-                    handler.postDelayed(blinkTask, sosPattern[tickCount % 18]);
+                    handler.postDelayed(blinkTask, sosPattern[tickCount % sosPattern.length]);
                 } else if (mode == 2) {
-                    handler.postDelayed(blinkTask, fastPattern[tickCount % 4]);
+                    handler.postDelayed(blinkTask, fastPattern[tickCount % fastPattern.length]);
                 }
             } catch (Exception e) {
             }
@@ -630,7 +630,7 @@ public class MainActivity extends MsBaseActivity implements View.OnClickListener
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = metrics.widthPixels;
         params.height = metrics.heightPixels;
-        int flag = Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -98,7 +98,7 @@ public class MsBaseActivity extends FragmentActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Sticky immersive mode exists only from API 19; older versions use low-profile mode
             // instead.
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

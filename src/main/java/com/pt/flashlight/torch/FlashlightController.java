@@ -62,7 +62,7 @@ public class FlashlightController {
    public void openCamera(){
        // Above API 23 only the first listed camera id is kept and nothing is held open. If the
        // lookup fails, cameraId stays null and setTorchEnabled returns false.
-       if (Build.VERSION.SDK_INT > 23){
+       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
            cameraManager = (CameraManager) appContext.getSystemService(Context.CAMERA_SERVICE);
            try {
                String[] CameraIdList = cameraManager.getCameraIdList();
@@ -100,7 +100,7 @@ public class FlashlightController {
      */
     public boolean setTorchEnabled(boolean on) {
 
-        if (Build.VERSION.SDK_INT > 23){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             if (cameraId == null) return false;
         }else{
             if (camera == null) return false;
@@ -111,7 +111,7 @@ public class FlashlightController {
 
         if (on) {
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 try {
                     cameraManager.setTorchMode(cameraId, true);
                 } catch (Exception e) {
@@ -130,7 +130,7 @@ public class FlashlightController {
             return true;
         } else {
 
-            if (Build.VERSION.SDK_INT > 23){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                 try {
                     cameraManager.setTorchMode(cameraId, false);
                 } catch (Exception e) {

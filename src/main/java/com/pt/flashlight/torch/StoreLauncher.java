@@ -3,6 +3,7 @@ package com.pt.flashlight.torch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -39,7 +40,7 @@ public class StoreLauncher {
             // 0 is the default enabled state, so the market: scheme is used only then. If the Play
             // Store package is absent the call throws; that is caught and the https URL is kept.
             int enableStatus = context.getPackageManager().getApplicationEnabledSetting("com.android.vending");
-            if (enableStatus == 0) {
+            if (enableStatus == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                 uri = "market://details?id=";
                 // Pins the intent to the Play Store app instead of offering a chooser.
                 intent.setPackage("com.android.vending");
