@@ -38,7 +38,7 @@ public class AppStartTest {
         System.clearProperty("client.update");
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
